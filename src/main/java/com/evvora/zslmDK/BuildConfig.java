@@ -1,0 +1,5 @@
+package com.evvora.zslmDK;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
