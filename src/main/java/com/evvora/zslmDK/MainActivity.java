@@ -121,8 +121,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	public void SdkInit(final String appid, final String appkey) {
 		System.out.println("SdkInit!!");
 
-		final Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 			}
@@ -132,8 +131,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	// sdk登录
 	public void SdkLogin() {
 		System.out.println("SdkLogin!!");
-		final Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				doSdkLogin();
@@ -144,8 +142,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	// sdk登出
 	public void SdkLogOut() {
 		System.out.println("SdkLogOut!!");
-		final Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				doSdkLogout();
@@ -157,8 +154,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	public void SdkPay(final String billNo, final int money,
 			final String productName, final String serverid) {
 		System.out.println("SdkPay!!" + "--money:" + money);
-		final Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				doSdkPay(billNo, money, productName, serverid);

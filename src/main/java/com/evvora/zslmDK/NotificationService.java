@@ -22,8 +22,7 @@ public class NotificationService extends Service {
     private SharedPreferences.Editor mEd = null;
 
     public Intent getIntent(){
-        Intent intent = new Intent(this, NotificationService.class);
-        return intent;
+        return new Intent(this, NotificationService.class);
     }
  
     
