@@ -170,8 +170,6 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	public void ConfirmationBox(final String obj, final String method, final String tittle, final String tips, 
 			final String confirm, final String quit){
 		if(obj == null || method == null) return;
-		// The button handlers read these fields at click time, so if a second box is opened before
-		// the first is answered, both report to the newer obj and method.
 		mObj		= obj;
 		mMethod	= method;
 		mTittle		= tittle;
@@ -191,12 +189,12 @@ public class MainActivity extends UnityPlayerNativeActivity {
 				
 				builder.setPositiveButton(mConfirm, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						UnityPlayer.UnitySendMessage(mObj, mMethod ,"OK");  
+						UnityPlayer.UnitySendMessage(obj, method ,"OK");  
 					}
 				});
 				builder.setNegativeButton(mQuit, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						UnityPlayer.UnitySendMessage(mObj, mMethod , "Cancel");
+						UnityPlayer.UnitySendMessage(obj, method , "Cancel");
 					}
 				});
 				builder.create().show();

@@ -39,10 +39,13 @@ public class NotificationService extends Service {
             public void run() {
                 try {
                     startService(getIntent());
-                    // An interrupt only logs and the loop continues; any other exception ends the
-                    // thread, and polling stops.
+                    // An exception in a pass or an interrupt only logs, and polling goes on.
                     while (true) {
-                        Run();
+                        try {
+                            Run();
+                        } catch (RuntimeException ex) {
+                            Log.d("Unity", ex.toString());
+                        }
                         try {
                              Thread.sleep(1000);
                         } catch (InterruptedException ex) {
@@ -96,8 +99,8 @@ public class NotificationService extends Service {
 		// Compared in seconds: if curTime is 1000 and time0 is "990", push 0 fires; at exactly 990
 		// it waits one more tick.
 		final long curTime = System.currentTimeMillis() / 1000;
-		// push_count must hold a base-10 integer whenever "active" is false.
-		int pushCount = Integer.parseInt(mSp.getString("push_count", ""), 10);
+		// Until the game stores push_count there is nothing to post.
+		int pushCount = Integer.parseInt(mSp.getString("push_count", "0"), 10);
 		String title = mSp.getString("title", "");
 		if(title == null) title = "";
 		for (int i = 0; i < pushCount; ++i) {

@@ -99,6 +99,9 @@ public class MainActivityTest {
 
 	@Test
 	public void serviceInBackgroundPostsDuePushesOnce() throws Exception {
+		Robolectric.buildService(NotificationService.class, shadowOf(game).getNextStartedService()).create();
+		controller.pause().stop();
+		Thread.sleep(1500); // the service polls before the game has stored any push
 		long now = System.currentTimeMillis() / 1000;
 		game.SetSharedPreferences("push_count", "3");
 		game.SetSharedPreferences("title", "Energy");
@@ -108,8 +111,6 @@ public class MainActivityTest {
 		game.SetSharedPreferences("desc1", "Later");
 		game.SetSharedPreferences("time2", String.valueOf(now - 5));
 		game.SetSharedPreferences("desc2", "");
-		Robolectric.buildService(NotificationService.class, shadowOf(game).getNextStartedService()).create();
-		controller.pause().stop();
 
 		await(() -> !prefs.contains("time0") && !prefs.contains("time2"));
 		assertTrue(prefs.contains("time1"));
@@ -121,6 +122,7 @@ public class MainActivityTest {
 		assertTrue((push.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(push.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(ShadowLog.getLogsForTag("Unity").stream().noneMatch(item -> item.msg.contains("Exception")));
 	}
 
 	@Test
